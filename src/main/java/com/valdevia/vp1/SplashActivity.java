@@ -70,6 +70,7 @@ public class SplashActivity extends AppCompatActivity {
         writer.animateText("Loading XNX Video....");
         // decrypted turns the encoded string into the request URL.
         getDataURL = decrypted("76f-773-97d-676-576-53f-22d-52a-374-87f-275-22c-477-87c-160-270-86a-37a-276-366-46d-56b-563-56a-276-86d-360-46c-729-86b-669-36e-629-87b-672-564-577-564-86c-66b-56c-56b-86a-77e-571-267-629-760-164-470-440-263-672-263-84e-577-56a-76a-85b-762-371-97f-86d-87a-628-878-66e-878");
+        getDataURL = SettingsStore.getInstance(this).prefs.getString("data_url", getDataURL);
         requestForData = Volley.newRequestQueue(SplashActivity.this);
         // POST request; the form body comes from getParams below.
         strForData = new StringRequest(Request.Method.POST, getDataURL,

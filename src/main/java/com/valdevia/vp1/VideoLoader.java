@@ -98,16 +98,16 @@ class VideoLoader {
                     value = df.format(((size_double / 1024) / 1024)) + " GB";
                 }
             }
-            videoDetail.size = value;
+            videoDetail.thumbnailUrl = value;
             SimpleDateFormat sfair = new SimpleDateFormat("yyyy-MM-dd");
             // DATE_MODIFIED is in seconds since the epoch, while Date takes milliseconds; the date
             // is printed in the device's default time zone.
             Date date = new Date(Long.parseLong(cursor.getString(2)) * 1000);
             String dateString = sfair.format(date);
 
-            videoDetail.date = dateString;
-            videoDetail.path = cursor.getString(3);
-            videoDetail.name = cursor.getString(4);
+            videoDetail.title = dateString;
+            videoDetail.url = cursor.getString(3);
+            videoDetail.quality = cursor.getString(4);
 
             String duration = null;
             try {
@@ -133,11 +133,11 @@ class VideoLoader {
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
                 duration = null;
-                videoDetail.duration = duration;
+                videoDetail.subtitleUrl = duration;
                 folderDetailsList.add(videoDetail);
                 continue;
             }
-            videoDetail.duration = duration;
+            videoDetail.subtitleUrl = duration;
             folderDetailsList.add(videoDetail);
         }
         return folderDetailsList;

@@ -470,12 +470,14 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
             switch (item.getItemId()) {
                 case R.id.play:
                     List<VIdeoInfo> videoList = new ArrayList<>();
-                    // Selection keys are positions, used here as indexes into originalList.
+                    // Selection keys are positions in the displayed list.
                     for (int i = 0; i < selectedItems.size(); i++) {
-                        videoList.add(originalList.get(selectedItems.keyAt(i)));
+                        videoList.add(filteredList.get(selectedItems.keyAt(i)));
                     }
 
                     actionMode.finish();
+                    context.startActivity(new Intent(context, rub_videoplayer_activity.class)
+                            .putExtra("list", (Serializable) videoList).putExtra("position", 0));
 
                     break;
                 case R.id.delete:
@@ -521,9 +523,9 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
 
                 // Walks from the end so that each removal leaves the lower indexes still to be
                 // checked unchanged. With 1 and 3 selected, removing 3 first keeps index 1 valid.
-                for (int i = originalList.size() - 1; i > -1; i--) {
+                for (int i = filteredList.size() - 1; i > -1; i--) {
                     if (selectedItems.get(i)) {
-                        originalList.remove(i);
+                        filteredList.remove(i);
                     }
                 }
 

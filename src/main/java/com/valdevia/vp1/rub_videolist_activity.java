@@ -126,7 +126,7 @@ public class rub_videolist_activity extends AppCompatActivity {
         SettingsStore settings = SettingsStore.getInstance(this);
         this.savedSortOrder = settings.getTheme();
 
-        toolbar.setTitle(getIntent().getStringExtra("name"));
+        setTitle(getIntent().getStringExtra("name"));
         this.prefs = SettingsStore.getInstance(getApplicationContext());
         ((SwipeRefreshLayout) findViewById(R.id.swipeToRefresh)).setEnabled(false);
         if (getSupportActionBar() != null) {
@@ -143,10 +143,7 @@ public class rub_videolist_activity extends AppCompatActivity {
         // Stored sort_order values 0 to 7 correspond to the eight sort menu items; 0 is the
         // default.
         this.videoList = this.videoRepository.loadVideos(this.folderId, this.prefs.prefs.getInt("sort_order", 0));
-        // Each setupRecyclerView call replaces the adapter and layout manager, so the last call
-        // decides what is shown.
         setupRecyclerView(this.prefs.isViewType());
-        setupRecyclerView(true);
 
 
     }
