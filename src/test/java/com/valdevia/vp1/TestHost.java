@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
+import com.valdevia.vp1.service.VIdeoInfo;
+
 import configserver.ConfigServer;
 import mediastore.MediaProvider;
 
@@ -18,9 +20,9 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The host's part for the tests and Start: the stand-ins, the media scanner's rows and the clock. */
@@ -66,17 +68,28 @@ final class TestHost {
         return String.valueOf(folder.getAbsolutePath().toLowerCase().hashCode());
     }
 
-    /** Writes a playable file (silent 8 kHz PCM in a WAV container). */
+    /**
+     * Writes a playable file: silent MPEG audio frames (32 kbit/s, 32 kHz, 36 ms each), which no
+     * decoder here renders, so playback follows Robolectric's clock.
+     */
     static File media(File dir, String name, int seconds) throws IOException {
-        int dataLength = 8000 * 2 * seconds;
-        ByteBuffer wav = ByteBuffer.allocate(44 + dataLength).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + dataLength).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(dataLength);
+        ByteBuffer frames = ByteBuffer.allocate(144 * (seconds * 1000 / 36 + 1));
+        while (frames.hasRemaining()) frames.putInt(0xFFFB18C4).put(new byte[140]);
         dir.mkdirs();
         File file = new File(dir, name);
-        Files.write(file.toPath(), wav.array());
+        Files.write(file.toPath(), frames.array());
         return file;
+    }
+
+    /** Resets the app's state and puts three 5 s videos a, b and c in the media store, listed by name. */
+    static List<VIdeoInfo> threeVideos(File root) throws Exception {
+        reset();
+        registerMedia();
+        File movies = new File(root, "Movies");
+        for (String name : new String[]{"a.mp3", "b.mp3", "c.mp3"}) {
+            addVideo(media(movies, name, 5), 5000L, 20016, 1);
+        }
+        return new VideoLoader(RuntimeEnvironment.getApplication()).loadVideos(bucketId(movies), 4);
     }
 
     /** Advances the main looper a step at a time, letting real threads run, until done holds. */
