@@ -54,18 +54,18 @@ public class TouchListner implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 if (gesture == NONE) {
                     if (Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) return false;
-                    gesture = Math.abs(dx) > Math.abs(dy) ? SEEK : startX > v.getWidth() / 2f ? VOLUME : BRIGHTNESS;
+                    gesture = Math.abs(dx) > Math.abs(dy) ? SEEK : startX > playerView.getWidth() / 2f ? VOLUME : BRIGHTNESS;
                 }
                 if (gesture == SEEK && player.getDuration() != C.TIME_UNSET) {
-                    long position = startPositionMs + (long) (dx / v.getWidth() * player.getDuration());
+                    long position = startPositionMs + (long) (dx / playerView.getWidth() * player.getDuration());
                     player.seekTo(Math.max(0, Math.min(position, player.getDuration())));
                 } else if (gesture == VOLUME) {
                     int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    int volume = startVolume + Math.round(-dy / v.getHeight() * max);
+                    int volume = startVolume + Math.round(-dy / playerView.getHeight() * max);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.max(0, Math.min(volume, max)), 0);
                 } else if (gesture == BRIGHTNESS) {
                     WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-                    params.screenBrightness = Math.max(0.01f, Math.min(startBrightness - dy / v.getHeight(), 1f));
+                    params.screenBrightness = Math.max(0.01f, Math.min(startBrightness - dy / playerView.getHeight(), 1f));
                     activity.getWindow().setAttributes(params);
                 }
                 return true;
