@@ -1,12 +1,14 @@
 package com.valdevia.vp1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 
 import com.valdevia.vp1.service.rub_floating;
 
@@ -18,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.Serializable;
 import java.time.Duration;
 
 /** The popup button's hand-over to the floating player service and back. */
@@ -66,15 +70,15 @@ public class FloatingPlayerTest {
 
     @Test
     public void closeButtonStopsTheServiceWhichReleasesItsPlayerAndWindow() throws Exception {
-        Intent intent = new Intent().putExtra("list", (java.io.Serializable) PlayerTest.videos);
+        Intent intent = new Intent().putExtra("list", (Serializable) PlayerTest.videos);
         ServiceController<rub_floating> controller = floating(intent);
         rub_floating service = controller.get();
-        android.view.View window = service.floatingView;
+        View window = service.floatingView;
         window.findViewById(R.id.close).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         controller.destroy();
-        assertTrue(!window.isAttachedToWindow());
+        assertFalse(window.isAttachedToWindow());
         assertEquals(null, service.player);
     }
 
@@ -83,7 +87,7 @@ public class FloatingPlayerTest {
         ShadowSettings.setCanDrawOverlays(false);
         rub_videoplayer_activity activity = PlayerTest.open(0, 0);
         activity.popupButton.performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
         assertEquals(2084, ask.requestCode);
 

@@ -1,11 +1,13 @@
 package com.valdevia.vp1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -85,9 +87,10 @@ public class FoldersTest {
     @Test
     public void thankYouScreenClosesTheAppAfterThreeSeconds() throws Exception {
         ActivityController<ThankActivity> controller = Robolectric.buildActivity(ThankActivity.class).setup();
-        assertTrue(controller.get().findViewById(android.R.id.content) != null);
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        assertEquals("Thank you for watching", ((TextView) content.getChildAt(0)).getText().toString());
         Thread.sleep(2000);
-        assertTrue(!controller.get().isFinishing());
+        assertFalse(controller.get().isFinishing());
         TestHost.advanceUntil(Duration.ofMillis(100), 5000, () -> controller.get().isFinishing());
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.stream.Stream;
 
@@ -45,8 +46,8 @@ public class Start {
     public void start() throws Exception {
         ConfigServer server = TestHost.configServer(TestHost.APPS);
         TestHost.registerMedia();
-        try (Stream<java.nio.file.Path> files = Files.walk(new File(System.getProperty("videos", ".")).toPath())) {
-            files.map(java.nio.file.Path::toFile)
+        try (Stream<Path> files = Files.walk(new File(System.getProperty("videos", ".")).toPath())) {
+            files.map(Path::toFile)
                     .filter(file -> file.getName().matches("(?i).*\\.(mp4|m4v|mkv|webm|3gp|avi|mov|ts|mpg|wmv|flv)"))
                     .forEach(file -> TestHost.addVideo(file, null, file.length(), file.lastModified() / 1000));
         }

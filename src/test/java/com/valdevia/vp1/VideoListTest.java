@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** One folder's video list, opened as the folder list opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +97,7 @@ public class VideoListTest {
     }
 
     private static List<String> names(List<VIdeoInfo> videos) {
-        return videos.stream().map(video -> video.quality).collect(java.util.stream.Collectors.toList());
+        return videos.stream().map(video -> video.quality).collect(Collectors.toList());
     }
 
     private Menu menu() {
