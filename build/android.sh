@@ -22,14 +22,16 @@ main=$(cat "$T/aars-main.txt")
 unpack "$main" "$T/classes"
 unpack "$(tr ':' '\n' < "$T/aars-test.txt" | grep -vxF -f <(tr ':' '\n' <<< "$main") | paste -sd:)" "$T/test-classes"
 
+libs=()
+for aar in ${main//:/ }; do libs+=("$T/aar/$(basename "$aar" .aar)"); done
 res=(-S src/main/res)
-for d in "$T"/aar/*/; do [ -d "$d/res" ] && res+=(-S "$d/res"); done
+for d in "${libs[@]}"; do [ -d "$d/res" ] && res+=(-S "$d/res"); done
 aapt package -f -m --auto-add-overlay --no-crunch -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
     --output-text-symbols "$T/aapt" -F "$T/aapt/resources.ap_"
 
 # Each library's R holds its own R.txt's symbols with the ids of the merged table.
-for d in "$T"/aar/*/; do
+for d in "${libs[@]}"; do
     [ -s "$d/R.txt" ] || continue
     pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)
     cat "$d/R.txt" >> "$T/aapt/lib/$pkg"
