@@ -549,11 +549,11 @@ public class rub_videoplayer_activity extends AppCompatActivity {
             player.setForegroundMode(false);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
-            // Uses the current list item, so sharing needs videoList to be set, which holds only
+            // Uses the list item that is playing, so sharing needs videoList to be set, which holds only
             // when the player was opened with a list.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((videoList.get(playlistIndex)).url));
-            shareIntent.putExtra(Intent.EXTRA_TEXT, (videoList.get(playlistIndex)).quality);
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, (videoList.get(playlistIndex)).quality);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((videoList.get(player.getCurrentWindowIndex())).url));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, (videoList.get(player.getCurrentWindowIndex())).quality);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, (videoList.get(player.getCurrentWindowIndex())).quality);
             startActivity(Intent.createChooser(shareIntent, "Share Video"));
         }
     }
@@ -602,15 +602,16 @@ public class rub_videoplayer_activity extends AppCompatActivity {
     }
 
     /**
-     * The speed is in hundredths, e.g. 125 shows "125" in the dialog, "1.25X" on the toolbar and
-     * stores 1.25f as last_speed. dialogSpeedView is only assigned when the speed dialog opens, so
-     * call this only from that dialog.
+     * The speed is in hundredths, e.g. 125 shows "125" in the dialog, "1.25X" on the toolbar,
+     * stores 1.25f as last_speed and sets the playing player's speed. dialogSpeedView is only
+     * assigned when the speed dialog opens, so call this only from that dialog.
      */
     public static void setPlaybackSpeed(rub_videoplayer_activity playerActivity, int speed) {
         playerActivity.dialogSpeedView.setText(Integer.toString(speed));
         float playbackFloatSpeed = (float) speed / 100;
         playerActivity.speedText.setText(String.format("%sX", playbackFloatSpeed));
         SettingsStore.getInstance(playerActivity.getApplicationContext()).prefs.edit().putFloat("last_speed", playbackFloatSpeed).commit();
+        playerActivity.player.setPlaybackParameters(new PlaybackParameters(playbackFloatSpeed));
     }
 
     /**
@@ -637,7 +638,7 @@ public class rub_videoplayer_activity extends AppCompatActivity {
      */
     public final void startFloatingService() {
         Intent intent1 = new Intent(rub_videoplayer_activity.this, rub_floating.class);
-        intent1.putExtra("position", playlistIndex);
+        intent1.putExtra("position", player.getCurrentWindowIndex());
         intent1.putExtra("list", ((Serializable) videoList));
         intent1.putExtra("current", player.getCurrentPosition());
         startService(intent1);

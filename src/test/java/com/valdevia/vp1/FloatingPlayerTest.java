@@ -48,14 +48,15 @@ public class FloatingPlayerTest {
     @Test
     public void handsTheVideoAndOffsetToTheServiceAndBack() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        rub_videoplayer_activity activity = PlayerTest.open(1, 2000);
+        rub_videoplayer_activity activity = PlayerTest.open(1, 0);
+        activity.player.seekTo(0, 2000);
         activity.popupButton.performClick();
         Intent toService = shadowOf(activity).getNextStartedService();
         assertEquals(rub_floating.class.getName(), toService.getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
         rub_floating service = floating(toService).get();
-        assertEquals(1, service.player.getCurrentWindowIndex());
+        assertEquals(0, service.player.getCurrentWindowIndex());
         assertEquals(2000, service.player.getCurrentPosition(), 100);
 
         service.floatingView.findViewById(R.id.expand).performClick();
@@ -63,9 +64,9 @@ public class FloatingPlayerTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(shadowOf(service).isStoppedBySelf());
         rub_videoplayer_activity again = PlayerTest.open(back);
-        assertEquals(1, again.player.getCurrentWindowIndex());
+        assertEquals(0, again.player.getCurrentWindowIndex());
         assertEquals(2000, again.player.getCurrentPosition(), 100);
-        assertEquals("b.mp3", PlayerTest.text(again.titleView));
+        assertEquals("a.mp3", PlayerTest.text(again.titleView));
     }
 
     @Test

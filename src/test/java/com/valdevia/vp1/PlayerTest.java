@@ -144,6 +144,7 @@ public class PlayerTest {
         assertEquals("110", text(dialog.findViewById(R.id.dspeed)));
         assertEquals("1.1X", text(activity.speedText));
         assertEquals(1.1f, SettingsStore.getInstance(activity).prefs.getFloat("last_speed", 0), 0);
+        assertEquals(1.1f, activity.player.getPlaybackParameters().speed, 0);
         down.performClick();
         down.performClick();
         assertEquals("95", text(activity.dialogSpeedView));
@@ -178,6 +179,10 @@ public class PlayerTest {
         third.performClick();
         assertEquals(2, activity.player.getCurrentWindowIndex());
         assertTrue(activity.player.getCurrentPosition() < 3000);
+
+        activity.shareButton.performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse(videos.get(2).url), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
