@@ -549,8 +549,8 @@ public class rub_videoplayer_activity extends AppCompatActivity {
             player.setForegroundMode(false);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
-            // Uses the list item that is playing, so sharing needs videoList to be set, which holds only
-            // when the player was opened with a list.
+            // Uses the list item that is playing, so sharing needs videoList to be set, which holds
+            // only when the player was opened with a list.
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((videoList.get(player.getCurrentWindowIndex())).url));
             shareIntent.putExtra(Intent.EXTRA_TEXT, (videoList.get(player.getCurrentWindowIndex())).quality);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, (videoList.get(player.getCurrentWindowIndex())).quality);
