@@ -106,10 +106,10 @@ public class SplashActivity extends AppCompatActivity {
                                 JsonActivity.advetize = Data.getString("advetize");
 
                             }
-                            // The ad SDKs are set up only when live is "1". In the other branch no
-                            // ad is loaded and nothing here moves on, so only the skip button
-                            // leads to StartActivity.
-                            if (JsonActivity.live.equals("1")) {
+                            // The ad SDKs are set up only when live is "1". In the other branch,
+                            // also taken when the data array is empty, no ad is loaded and nothing
+                            // here moves on, so only the skip button leads to StartActivity.
+                            if ("1".equals(JsonActivity.live)) {
                                 MobileAds.initialize(SplashActivity.this, JsonActivity.appid);
                                 AudienceNetworkAds.initialize(SplashActivity.this);
                                 StartAppSDK.init(SplashActivity.this, JsonActivity.startapp, true);
@@ -175,15 +175,24 @@ public class SplashActivity extends AppCompatActivity {
                         ((LinearLayout) SplashActivity.this.findViewById(R.id.skip)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // This does not call finish, so the splash screen stays on the
-                                // back stack.
                                 startActivity(new Intent(SplashActivity.this, StartActivity.class));
+                                finish();
                             }
                         });
                     }
                 });
             }
         }, 8000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the skip timer and the Facebook interstitial with the screen, so neither outlives it.
+        waitTimer.cancel();
+        if (fbInterstitial != null) {
+            fbInterstitial.destroy();
+        }
+        super.onDestroy();
     }
 
     /**

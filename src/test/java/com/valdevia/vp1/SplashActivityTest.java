@@ -57,6 +57,9 @@ public class SplashActivityTest {
         assertOnlySkipLeadsOn();
 
         File apps = Files.createTempDirectory("apps").toFile();
+        server = TestHost.configServer(apps);
+        assertOnlySkipLeadsOn(); // no settings for this app: {"data":[]}
+        server.stop();
         String settings = new String(Files.readAllBytes(new File(TestHost.APPS, "com.valdevia.vp1.json").toPath()));
         Files.write(new File(apps, "com.valdevia.vp1.json").toPath(), settings.replace("\"live\": \"1\"", "\"live\": \"0\"").getBytes());
         server = TestHost.configServer(apps);
@@ -75,6 +78,7 @@ public class SplashActivityTest {
         skip.performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
         controller.destroy();
     }
 }
