@@ -342,14 +342,15 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
                                             ContentResolver contentResolver = context.getContentResolver();
                                             Uri uri = MediaStore.Files.getContentUri("external");
                                             // Removes the MediaStore row whose DATA column equals
-                                            // the absolute path. The second delete runs only if
-                                            // the file is still on disk.
+                                            // the absolute path, then the file itself if it is
+                                            // still on disk.
                                             contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", fileArray);
                                             if (file.exists())
-                                                contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", fileArray);
-                                            // Later rows are rebound so that their stored position
-                                            // shifts down by one.
-                                            filteredList.remove(position);
+                                                file.delete();
+                                            // Removed from the unfiltered list too, so clearing a
+                                            // search does not bring it back. Later rows are rebound
+                                            // so that their stored position shifts down by one.
+                                            originalList.remove(filteredList.remove(position));
                                             notifyItemRemoved(position);
                                             notifyItemRangeChanged(position, filteredList.size());
                                         }
@@ -407,7 +408,8 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
                     }
 
                     actionMode.setTitle(String.format("%d selected", selectedItems.size()));
-                    return false;
+                    // Consumed, so the tap that ends the long press does not toggle the row back.
+                    return true;
                 }
             });
         }
@@ -425,9 +427,12 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
 
         @Override
         public FilterResults performFiltering(CharSequence constraint) {
+            // Runs on the filter's worker thread, so the result goes to publishResults and the
+            // displayed list is left alone here.
+            FilterResults filterResults = new FilterResults();
             String charString = constraint.toString();
             if (charString.isEmpty()) {
-                filteredList = originalList;
+                filterResults.values = originalList;
             } else {
 
                 List<VIdeoInfo> filteredList = new ArrayList<>();
@@ -437,11 +442,9 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
                     }
                 }
 
-                VidoListAdapter.this.filteredList = filteredList;
+                filterResults.values = filteredList;
             }
 
-            FilterResults filterResults = new FilterResults();
-            filterResults.values = filteredList;
             return filterResults;
         }
 
@@ -518,14 +521,16 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
                     Uri uri = MediaStore.Files.getContentUri("external");
                     contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", fileArray);
                     if (file.exists())
-                        contentResolver.delete(uri, MediaStore.Files.FileColumns.DATA + "=?", fileArray);
+                        file.delete();
                 }
 
                 // Walks from the end so that each removal leaves the lower indexes still to be
                 // checked unchanged. With 1 and 3 selected, removing 3 first keeps index 1 valid.
+                // Each video also leaves the unfiltered list, so clearing a search does not bring
+                // it back.
                 for (int i = filteredList.size() - 1; i > -1; i--) {
                     if (selectedItems.get(i)) {
-                        filteredList.remove(i);
+                        originalList.remove(filteredList.remove(i));
                     }
                 }
 

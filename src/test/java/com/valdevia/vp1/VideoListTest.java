@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,6 +112,15 @@ public class VideoListTest {
         list.performItemClick(null, position, 0);
     }
 
+    /** Holds a finger on the row past the long-press time, then lifts it, as a user does. */
+    private static void longPress(View row) {
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void answerDialog(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -171,6 +182,13 @@ public class VideoListTest {
         assertEquals("gamma.wav", text(row(0), R.id.name));
         activity.searchView.setQuery("", false);
         assertEquals(3, activity.adapter.getItemCount());
+
+        // The adapter's Filter works off the UI thread: only publishResults may swap the rows.
+        VidoListAdapter.VideoFilter filter = activity.adapter.new VideoFilter();
+        var results = filter.performFiltering("mm");
+        assertEquals(3, activity.adapter.getItemCount());
+        filter.publishResults("mm", results);
+        assertEquals(List.of("gamma.wav"), names(activity.adapter.filteredList));
     }
 
     @Test
@@ -198,7 +216,7 @@ public class VideoListTest {
 
     @Test
     public void multiSelectCountsTapsAndEndsWhenTheLastIsDeselected() {
-        row(0).performLongClick();
+        longPress(row(0));
         assertEquals("1 selected", activity.adapter.actionMode.getTitle().toString());
         row(1).performClick();
         assertEquals("2 selected", activity.adapter.actionMode.getTitle().toString());
@@ -227,6 +245,13 @@ public class VideoListTest {
         assertEquals(List.of("gamma.wav"), names(activity.adapter.filteredList));
         assertFalse(beta.exists() || alpha.exists());
         assertNull(adapter.actionMode);
+
+        activity.searchView.setQuery("mm", false);
+        row(0).performLongClick();
+        adapter.actionModeCallback.onActionItemClicked(adapter.actionMode, adapter.actionMode.getMenu().findItem(R.id.delete));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        activity.searchView.setQuery("", false);
+        assertEquals(0, activity.adapter.getItemCount());
     }
 
     @Test
