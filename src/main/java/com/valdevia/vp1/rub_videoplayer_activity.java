@@ -107,9 +107,10 @@ public class rub_videoplayer_activity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 2084 is the overlay permission request code, shared with PopupClickListener and
-        // openOverlayPermissionSettings.
+        // openOverlayPermissionSettings. The settings screen answers RESULT_CANCELED either way,
+        // so the permission itself is checked.
         if (requestCode == 2084) {
-            if (resultCode == RESULT_OK) {
+            if (Settings.canDrawOverlays(getApplicationContext())) {
                 startFloatingService();
             } else {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
@@ -158,6 +159,13 @@ public class rub_videoplayer_activity extends AppCompatActivity {
             overridePendingTransition(R.anim.fade_in, R.anim.anim_slide_out_right);
         }
         overridePendingTransition(R.anim.fade_in, R.anim.anim_slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back releases the player too; this covers every other way the screen ends.
+        player.release();
+        super.onDestroy();
     }
 
     @Override

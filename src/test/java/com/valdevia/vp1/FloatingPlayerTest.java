@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import com.google.android.exoplayer2.Player;
 import com.valdevia.vp1.service.rub_floating;
 
 import org.junit.Before;
@@ -19,6 +20,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -84,9 +87,12 @@ public class FloatingPlayerTest {
     }
 
     @Test
-    public void overlayPermissionIsAskedForAndItsRefusalExplained() throws Exception {
+    public void overlayPermissionIsAskedForItsRefusalExplainedAndItsGrantStartsThePopup() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
-        rub_videoplayer_activity activity = PlayerTest.open(0, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), rub_videoplayer_activity.class)
+                .putExtra("list", (Serializable) PlayerTest.videos);
+        ActivityController<rub_videoplayer_activity> controller = Robolectric.buildActivity(rub_videoplayer_activity.class, intent).setup();
+        rub_videoplayer_activity activity = controller.get();
         activity.popupButton.performClick();
         ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
@@ -95,5 +101,13 @@ public class FloatingPlayerTest {
         activity.onActivityResult(2084, Activity.RESULT_CANCELED, null);
         assertEquals("Need Permissions", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertEquals(Player.STATE_IDLE, activity.player.getPlaybackState());
+
+        // The settings screen answers RESULT_CANCELED whether or not the permission was granted.
+        ShadowSettings.setCanDrawOverlays(true);
+        activity = PlayerTest.open(0, 0);
+        activity.onActivityResult(2084, Activity.RESULT_CANCELED, null);
+        assertEquals(rub_floating.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 }
