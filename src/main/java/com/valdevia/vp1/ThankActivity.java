@@ -49,4 +49,11 @@ public class ThankActivity extends AppCompatActivity {
         }, 3000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen left before the 3 seconds are up closes nothing later.
+        waitTimer.cancel();
+        super.onDestroy();
+    }
+
 }

@@ -140,6 +140,7 @@ class VideoLoader {
             videoDetail.subtitleUrl = duration;
             folderDetailsList.add(videoDetail);
         }
+        cursor.close();
         return folderDetailsList;
     }
 }
