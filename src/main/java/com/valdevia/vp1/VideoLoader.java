@@ -98,16 +98,16 @@ class VideoLoader {
                     value = df.format(((size_double / 1024) / 1024)) + " GB";
                 }
             }
-            videoDetail.thumbnailUrl = value;
+            videoDetail.size = value;
             SimpleDateFormat sfair = new SimpleDateFormat("yyyy-MM-dd");
             // DATE_MODIFIED is in seconds since the epoch, while Date takes milliseconds; the date
             // is printed in the device's default time zone.
             Date date = new Date(Long.parseLong(cursor.getString(2)) * 1000);
             String dateString = sfair.format(date);
 
-            videoDetail.title = dateString;
-            videoDetail.url = cursor.getString(3);
-            videoDetail.quality = cursor.getString(4);
+            videoDetail.date = dateString;
+            videoDetail.path = cursor.getString(3);
+            videoDetail.name = cursor.getString(4);
 
             String duration = null;
             try {
@@ -133,11 +133,11 @@ class VideoLoader {
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
                 duration = null;
-                videoDetail.subtitleUrl = duration;
+                videoDetail.duration = duration;
                 folderDetailsList.add(videoDetail);
                 continue;
             }
-            videoDetail.subtitleUrl = duration;
+            videoDetail.duration = duration;
             folderDetailsList.add(videoDetail);
         }
         cursor.close();

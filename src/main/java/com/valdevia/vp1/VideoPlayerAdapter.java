@@ -68,11 +68,11 @@ public class VideoPlayerAdapter extends RecyclerView.Adapter<VideoPlayerAdapter.
         RequestManager manager = Glide.with(context);
         if (manager != null) {
             manager
-                    .load(videoInfoList.get(position).url)
+                    .load(videoInfoList.get(position).path)
                     .thumbnail(0.1f)
                     .into(holder.thumb);
-            holder.titleView.setText(videoInfoList.get(position).quality);
-            holder.durationView.setText(videoInfoList.get(position).subtitleUrl);
+            holder.titleView.setText(videoInfoList.get(position).name);
+            holder.durationView.setText(videoInfoList.get(position).duration);
         }
     }
 

@@ -75,7 +75,7 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
     }
 
     /**
-     * Case-insensitive substring match on quality. An empty constraint restores originalList
+     * Case-insensitive substring match on name. An empty constraint restores originalList
      * itself rather than a copy.
      */
     public void filter(String constraint) {
@@ -87,7 +87,7 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
 
             List<VIdeoInfo> filteredList = new ArrayList<>();
             for (VIdeoInfo row : originalList) {
-                if (row.quality.toLowerCase().contains(charString.toLowerCase())) {
+                if (row.name.toLowerCase().contains(charString.toLowerCase())) {
                     filteredList.add(row);
                 }
             }
@@ -110,19 +110,17 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.position = position;
-        // The text views take these fields as they stand: quality as name, subtitleUrl as
-        // duration, thumbnailUrl as size, title as date.
-        holder.nameView.setText(filteredList.get(position).quality);
-        holder.durationView.setText(filteredList.get(position).subtitleUrl);
+        holder.nameView.setText(filteredList.get(position).name);
+        holder.durationView.setText(filteredList.get(position).duration);
         // sizeView and dateView are only looked up when showDetails is true, so they stay null in
         // tile mode.
         if (showDetails) {
-            holder.sizeView.setText(String.format("Size: %s", filteredList.get(position).thumbnailUrl));
-            holder.dateView.setText(String.format("Modified: %s", filteredList.get(position).title));
+            holder.sizeView.setText(String.format("Size: %s", filteredList.get(position).size));
+            holder.dateView.setText(String.format("Modified: %s", filteredList.get(position).date));
         }
 
         // thumbnail(0.1f) shows a preview at one tenth the size while the full image loads.
-        Glide.with(context).load(filteredList.get(position).url).thumbnail(0.1f).into(holder.thumbnail);
+        Glide.with(context).load(filteredList.get(position).path).thumbnail(0.1f).into(holder.thumbnail);
         if (selectionMode) {
             holder.extraButton.setVisibility(View.INVISIBLE);
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -337,7 +335,7 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
                                     builder.setMessage("Video will be deleted permanently from device.");
                                     builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            File file = new File(filteredList.get(position).url);
+                                            File file = new File(filteredList.get(position).path);
                                             String[] fileArray = new String[]{file.getAbsolutePath()};
                                             ContentResolver contentResolver = context.getContentResolver();
                                             Uri uri = MediaStore.Files.getContentUri("external");
@@ -365,10 +363,10 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
                                 case R.id.share:
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("video/*");
-                                    // The stored url is parsed directly as the stream Uri.
-                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filteredList.get(position).url));
-                                    intent.putExtra(Intent.EXTRA_TEXT, filteredList.get(position).quality);
-                                    intent.putExtra(Intent.EXTRA_SUBJECT, filteredList.get(position).quality);
+                                    // The stored path is parsed directly as the stream Uri.
+                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filteredList.get(position).path));
+                                    intent.putExtra(Intent.EXTRA_TEXT, filteredList.get(position).name);
+                                    intent.putExtra(Intent.EXTRA_SUBJECT, filteredList.get(position).name);
                                     context.startActivity(Intent.createChooser(intent, "Share Video"));
                                     break;
                             }
@@ -437,7 +435,7 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
 
                 List<VIdeoInfo> filteredList = new ArrayList<>();
                 for (VIdeoInfo row : originalList) {
-                    if (row.quality.toLowerCase().contains(charString.toLowerCase())) {
+                    if (row.name.toLowerCase().contains(charString.toLowerCase())) {
                         filteredList.add(row);
                     }
                 }
@@ -515,7 +513,7 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
                 // Files are removed from MediaStore by the path found at each selected position in
                 // filteredList.
                 for (int i = 0; i < selectedItems.size(); i++) {
-                    File file = new File(filteredList.get(selectedItems.keyAt(i)).url);
+                    File file = new File(filteredList.get(selectedItems.keyAt(i)).path);
                     String[] fileArray = new String[]{file.getAbsolutePath()};
                     ContentResolver contentResolver = context.getContentResolver();
                     Uri uri = MediaStore.Files.getContentUri("external");

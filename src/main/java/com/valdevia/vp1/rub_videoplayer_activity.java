@@ -239,7 +239,7 @@ public class rub_videoplayer_activity extends AppCompatActivity {
         if (videoList != null) {
             MediaSource[] sources = new MediaSource[videoList.size()];
             for (int i = 0; i < videoList.size(); i++)
-                sources[i] = new ExtractorMediaSource(Uri.parse(videoList.get(i).url), mediaDataSourceFactory, new DefaultExtractorsFactory(), new Handler(), null);
+                sources[i] = new ExtractorMediaSource(Uri.parse(videoList.get(i).path), mediaDataSourceFactory, new DefaultExtractorsFactory(), new Handler(), null);
 
             // A single item is used directly. Otherwise the items become windows of one playlist,
             // so the window index passed to seekTo selects the video.
@@ -320,9 +320,8 @@ public class rub_videoplayer_activity extends AppCompatActivity {
         }
 
         if (videoList != null) {
-            // Reads the item's quality field for the title, so playlistIndex must be within the
-            // list.
-            titleView.setText(videoList.get(playlistIndex).quality);
+            // Reads the item's name for the title, so playlistIndex must be within the list.
+            titleView.setText(videoList.get(playlistIndex).name);
         } else {
             // Only file and content URIs yield a title. Any other scheme shows an empty title.
             String scheme = getIntent().getData().getScheme();
@@ -559,9 +558,9 @@ public class rub_videoplayer_activity extends AppCompatActivity {
             shareIntent.setType("video/*");
             // Uses the list item that is playing, so sharing needs videoList to be set, which holds
             // only when the player was opened with a list.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((videoList.get(player.getCurrentWindowIndex())).url));
-            shareIntent.putExtra(Intent.EXTRA_TEXT, (videoList.get(player.getCurrentWindowIndex())).quality);
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, (videoList.get(player.getCurrentWindowIndex())).quality);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse((videoList.get(player.getCurrentWindowIndex())).path));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, (videoList.get(player.getCurrentWindowIndex())).name);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, (videoList.get(player.getCurrentWindowIndex())).name);
             startActivity(Intent.createChooser(shareIntent, "Share Video"));
         }
     }

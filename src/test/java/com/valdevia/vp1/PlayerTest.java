@@ -82,7 +82,7 @@ public class PlayerTest {
 
     @Test
     public void playsAFileOrContentUriTitledByItsName() throws Exception {
-        File file = new File(videos.get(2).url);
+        File file = new File(videos.get(2).path);
         rub_videoplayer_activity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
         assertEquals("c.mp3", text(activity.titleView));
 
@@ -105,7 +105,7 @@ public class PlayerTest {
 
         activity.shareButton.performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(videos.get(2).url), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse(videos.get(2).path), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -182,7 +182,7 @@ public class PlayerTest {
 
         activity.shareButton.performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(videos.get(2).url), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse(videos.get(2).path), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {

@@ -99,7 +99,7 @@ public class VideoListTest {
     }
 
     private static List<String> names(List<VIdeoInfo> videos) {
-        return videos.stream().map(video -> video.quality).collect(Collectors.toList());
+        return videos.stream().map(video -> video.name).collect(Collectors.toList());
     }
 
     private Menu menu() {
@@ -141,13 +141,13 @@ public class VideoListTest {
     public void loaderFormatsDurationAndSize() {
         List<VIdeoInfo> videos = new VideoLoader(activity).loadVideos(TestHost.bucketId(movies), 4);
         assertEquals(List.of("alpha.wav", "beta.wav", "gamma.wav"), names(videos));
-        assertEquals("00:05", videos.get(0).subtitleUrl);
-        assertEquals("01:02:05", videos.get(1).subtitleUrl);
-        assertNull(videos.get(2).subtitleUrl);
-        assertEquals("2 KB", videos.get(0).thumbnailUrl);
-        assertEquals("1.5 MB", videos.get(1).thumbnailUrl);
-        assertEquals("3 GB", videos.get(2).thumbnailUrl);
-        assertEquals(alpha.getAbsolutePath(), videos.get(0).url);
+        assertEquals("00:05", videos.get(0).duration);
+        assertEquals("01:02:05", videos.get(1).duration);
+        assertNull(videos.get(2).duration);
+        assertEquals("2 KB", videos.get(0).size);
+        assertEquals("1.5 MB", videos.get(1).size);
+        assertEquals("3 GB", videos.get(2).size);
+        assertEquals(alpha.getAbsolutePath(), videos.get(0).path);
     }
 
     @Test

@@ -3,14 +3,13 @@ package com.valdevia.vp1.service;
 import java.io.Serializable;
 
 /**
- * One video as the lists, the player and the floating service hand it on. VideoLoader fills it:
- * url is the file path, quality the name, subtitleUrl the duration text, thumbnailUrl the size
- * text and title the date text.
+ * One video as the lists, the player and the floating service hand it on. VideoLoader fills it
+ * with the file path and name and the duration, size and date texts.
  */
 public class VIdeoInfo implements Serializable {
-    public String url;
-    public String quality;
-    public String subtitleUrl;
-    public String thumbnailUrl;
-    public String title;
+    public String path;
+    public String name;
+    public String duration;
+    public String size;
+    public String date;
 }

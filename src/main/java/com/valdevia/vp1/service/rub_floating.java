@@ -51,7 +51,7 @@ public class rub_floating extends Service {
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
         MediaSource[] sources = new MediaSource[videoList.size()];
         for (int i = 0; i < videoList.size(); i++)
-            sources[i] = new ExtractorMediaSource(Uri.parse(videoList.get(i).url), dataSourceFactory, new DefaultExtractorsFactory(), new Handler(), null);
+            sources[i] = new ExtractorMediaSource(Uri.parse(videoList.get(i).path), dataSourceFactory, new DefaultExtractorsFactory(), new Handler(), null);
 
         player = ExoPlayerFactory.newSimpleInstance(this);
         player.prepare(sources.length == 1 ? sources[0] : new ConcatenatingMediaSource(sources));
