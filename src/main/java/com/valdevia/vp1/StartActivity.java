@@ -61,7 +61,7 @@ public class StartActivity extends AppCompatActivity {
             if (!folders.containsKey(bucketId)) {
                 FolderDetails folder = new FolderDetails();
                 folder.folderId = bucketId;
-                folder.folderPath = cursor.getString(1);
+                folder.folderName = cursor.getString(1);
                 folders.put(bucketId, folder);
                 counts.put(bucketId, 0);
             }
@@ -69,7 +69,7 @@ public class StartActivity extends AppCompatActivity {
         }
         if (cursor != null) cursor.close();
         for (FolderDetails folder : folders.values()) {
-            folder.folderThumb = String.valueOf(counts.get(folder.folderId));
+            folder.folderCount = String.valueOf(counts.get(folder.folderId));
         }
 
         boolean isList = SettingsStore.getInstance(this).isMainViewType();

@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Lists folder entries. enabled picks the main_list row (card plus count) or the main_folder row
+ * Lists folder entries. isList picks the main_list row (card plus count) or the main_folder row
  * (folder icon). In both modes a tap opens rub_videolist_activity with the entry's folderId as
- * "id" and folderPath as "name".
+ * "id" and folderName as "name".
  */
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder>{
     public final Context context;
     public final List<FolderDetails> filelist;
-    public boolean enabled;
+    public boolean isList;
 
     public class VideoViewHolder extends RecyclerView.ViewHolder {
         public int position;
@@ -34,10 +34,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             super(itemView);
             nameView = itemView.findViewById(R.id.name);
             durationView = itemView.findViewById(R.id.duration);
-            // enabled is read when each holder is built, so it must not change while holders
+            // isList is read when each holder is built, so it must not change while holders
             // exist. Holders built with it false have no countView, and onBindViewHolder would use
-            // that null field once enabled is true.
-            if (enabled){
+            // that null field once isList is true.
+            if (isList){
                 countView = itemView.findViewById(R.id.count);
                 cardLayout = itemView.findViewById(R.id.card);
                 cardLayout.setOnClickListener(new View.OnClickListener() {
@@ -47,7 +47,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         // last bound to this recycled holder.
                         final Intent intent = new Intent(context.getApplicationContext(), rub_videolist_activity.class);
                         intent.putExtra("id",filelist.get(position).folderId);
-                        intent.putExtra("name",filelist.get(position).folderPath);
+                        intent.putExtra("name",filelist.get(position).folderName);
                         context.startActivity(intent);
                     }
                 });
@@ -59,7 +59,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     public void onClick(View v) {
                         final Intent intent = new Intent(context.getApplicationContext(), rub_videolist_activity.class);
                         intent.putExtra("id",filelist.get(position).folderId);
-                        intent.putExtra("name",filelist.get(position).folderPath);
+                        intent.putExtra("name",filelist.get(position).folderName);
                         context.startActivity(intent);
                     }
                 });
@@ -73,7 +73,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         // The layout must match the branch the holder takes: list rows need R.id.card and
         // R.id.count, folder rows need R.id.folder_click.
-        final View view = enabled ? layoutInflater.inflate(R.layout.main_list,parent,false):layoutInflater.inflate(R.layout.main_folder,parent,false);
+        final View view = isList ? layoutInflater.inflate(R.layout.main_list,parent,false):layoutInflater.inflate(R.layout.main_folder,parent,false);
         return new VideoViewHolder(view);
     }
 
@@ -81,9 +81,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     public void onBindViewHolder(@NonNull VideoViewHolder holder, final int position) {
         // This is stored for the click listeners and is overwritten on every rebind.
         holder.position=position;
-        holder.nameView.setText(filelist.get(position).folderPath);
-        holder.durationView.setText(filelist.get(position).folderThumb);
-        if (enabled) holder.countView.setText(filelist.get(position).folderThumb);
+        holder.nameView.setText(filelist.get(position).folderName);
+        holder.durationView.setText(filelist.get(position).folderCount);
+        if (isList) holder.countView.setText(filelist.get(position).folderCount);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     public VideoAdapter(Context context, List<FolderDetails> fileList,int type, boolean isList) {
         this.context = context;
         this.filelist = fileList;
-        this.enabled = isList;
+        this.isList = isList;
     }
 
 }
