@@ -113,7 +113,7 @@ public class rub_videoplayer_activity extends AppCompatActivity {
             if (Settings.canDrawOverlays(getApplicationContext())) {
                 startFloatingService();
             } else {
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Need Permissions");
                 builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
                 builder.setPositiveButton("GOTO SETTINGS",
@@ -176,14 +176,14 @@ public class rub_videoplayer_activity extends AppCompatActivity {
         // seventh of it in portrait, matching onCreate.
         int currentOrientation = getResources().getConfiguration().orientation;
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            ViewGroup.LayoutParams t = titleView.getLayoutParams();
-            t.width = screenWidth;
-            titleView.setLayoutParams(t);
+            ViewGroup.LayoutParams titleParams = titleView.getLayoutParams();
+            titleParams.width = screenWidth;
+            titleView.setLayoutParams(titleParams);
 
         } else if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            ViewGroup.LayoutParams t = titleView.getLayoutParams();
-            t.width = screenWidth / 7;
-            titleView.setLayoutParams(t);
+            ViewGroup.LayoutParams titleParams = titleView.getLayoutParams();
+            titleParams.width = screenWidth / 7;
+            titleView.setLayoutParams(titleParams);
 
         }
 
@@ -251,8 +251,7 @@ public class rub_videoplayer_activity extends AppCompatActivity {
         windowParams.screenBrightness = brightness;
         getWindow().setAttributes(windowParams);
 
-        PlaybackParameters param = new PlaybackParameters(playbackSpeed);
-        player.setPlaybackParameters(param);
+        player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
 
         playerView.setPlayer(player);
 
@@ -278,15 +277,15 @@ public class rub_videoplayer_activity extends AppCompatActivity {
 
         playlistSheet = new BottomSheetDialog(this);
         View playlistSheetView = getLayoutInflater().inflate(R.layout.playlist_sheet, null);
-        RecyclerView r = playlistSheetView.findViewById(R.id.r1);
+        RecyclerView playlistView = playlistSheetView.findViewById(R.id.r1);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // The playlist sheet scrolls horizontally and opens at the current item. The adapter gets
         // the same player, so picking an item can drive playback.
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        r.setLayoutManager(linearLayoutManager);
-        r.getLayoutManager().scrollToPosition(playlistIndex);
+        playlistView.setLayoutManager(linearLayoutManager);
+        playlistView.getLayoutManager().scrollToPosition(playlistIndex);
         VideoPlayerAdapter videoPlayerAdapter = new VideoPlayerAdapter(this, videoList, player);
-        r.setAdapter(videoPlayerAdapter);
+        playlistView.setAdapter(videoPlayerAdapter);
         playlistSheet.setContentView(playlistSheetView);
         speedText.setText(String.format("%sX", playbackSpeed));
 
@@ -308,15 +307,15 @@ public class rub_videoplayer_activity extends AppCompatActivity {
             // height in landscape both give the short edge of the display. screenWidth keeps that
             // short edge for later rotations.
             screenWidth = metrics.widthPixels;
-            ViewGroup.LayoutParams t = titleView.getLayoutParams();
+            ViewGroup.LayoutParams titleParams = titleView.getLayoutParams();
             // In portrait the title gets a seventh of the short edge, e.g. 1080 px gives 154 px.
-            t.width = screenWidth / 7;
-            titleView.setLayoutParams(t);
+            titleParams.width = screenWidth / 7;
+            titleView.setLayoutParams(titleParams);
         } else {
             screenWidth = metrics.heightPixels;
-            ViewGroup.LayoutParams t = titleView.getLayoutParams();
-            t.width = screenWidth;
-            titleView.setLayoutParams(t);
+            ViewGroup.LayoutParams titleParams = titleView.getLayoutParams();
+            titleParams.width = screenWidth;
+            titleView.setLayoutParams(titleParams);
         }
 
         if (videoList != null) {
@@ -378,7 +377,7 @@ public class rub_videoplayer_activity extends AppCompatActivity {
     public class SpeedDialogClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(rub_videoplayer_activity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(rub_videoplayer_activity.this);
             LayoutInflater inflater = LayoutInflater.from(rub_videoplayer_activity.this);
             View speedDialogView = inflater.inflate(R.layout.playback_dialog, null);
 
@@ -450,7 +449,7 @@ public class rub_videoplayer_activity extends AppCompatActivity {
     public class BrightnessDialogClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(rub_videoplayer_activity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(rub_videoplayer_activity.this);
             LayoutInflater inflater = LayoutInflater.from(rub_videoplayer_activity.this);
             View brightnessDialogView = inflater.inflate(R.layout.brightness_dialog, null);
 
@@ -476,7 +475,7 @@ public class rub_videoplayer_activity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // SeekBar progress is in percent, and window brightness is a 0..1 fraction, e.g.
                 // 50 gives 0.5. The value is saved on every change, so it is kept even if the
                 // dialog is dismissed.
@@ -500,21 +499,21 @@ public class rub_videoplayer_activity extends AppCompatActivity {
     public class ResizeClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
-            // 0, 3 and 4 are FIT, FILL and ZOOM, cycled in that order. Any other resize mode
-            // leaves the view as it is.
-            if (resizeMode == 0) {
+            // FIT, FILL and ZOOM are cycled in that order. Any other resize mode leaves the view as
+            // it is.
+            if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIT) {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL;
                 cropButton.setImageResource(R.drawable.fit);
                 return;
             }
-            if (resizeMode == 3) {
+            if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FILL) {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 cropButton.setImageResource(R.drawable.zoom);
                 resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
                 return;
             }
-            if (resizeMode == 4) {
+            if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_ZOOM) {
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 cropButton.setImageResource(R.drawable.full);
                 resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
@@ -535,14 +534,14 @@ public class rub_videoplayer_activity extends AppCompatActivity {
             // Controls are hidden and lock is stored as true. Only the unlock button stays
             // visible, and it calls toggleLock to reverse this.
             locked = !locked;
-            LinearLayout centerLeft = findViewById(R.id.bottom_control);
-            centerLeft.setVisibility(View.INVISIBLE);
-            centerLeft = findViewById(R.id.center_left_control);
-            centerLeft.setVisibility(View.INVISIBLE);
-            centerLeft = findViewById(R.id.top_control);
-            centerLeft.setVisibility(View.INVISIBLE);
-            centerLeft = findViewById(R.id.center_right_control);
-            centerLeft.setVisibility(View.INVISIBLE);
+            LinearLayout controls = findViewById(R.id.bottom_control);
+            controls.setVisibility(View.INVISIBLE);
+            controls = findViewById(R.id.center_left_control);
+            controls.setVisibility(View.INVISIBLE);
+            controls = findViewById(R.id.top_control);
+            controls.setVisibility(View.INVISIBLE);
+            controls = findViewById(R.id.center_right_control);
+            controls.setVisibility(View.INVISIBLE);
             unlockButton.setVisibility(View.VISIBLE);
 
             SettingsStore.getInstance(getApplicationContext()).prefs.edit().putBoolean("lock", true).commit();
@@ -627,14 +626,14 @@ public class rub_videoplayer_activity extends AppCompatActivity {
      */
     public final void toggleLock() {
         locked = !locked;
-        LinearLayout centerLeft = findViewById(R.id.bottom_control);
-        centerLeft.setVisibility(View.VISIBLE);
-        centerLeft = findViewById(R.id.center_left_control);
-        centerLeft.setVisibility(View.VISIBLE);
-        centerLeft = findViewById(R.id.top_control);
-        centerLeft.setVisibility(View.VISIBLE);
-        centerLeft = findViewById(R.id.center_right_control);
-        centerLeft.setVisibility(View.VISIBLE);
+        LinearLayout controls = findViewById(R.id.bottom_control);
+        controls.setVisibility(View.VISIBLE);
+        controls = findViewById(R.id.center_left_control);
+        controls.setVisibility(View.VISIBLE);
+        controls = findViewById(R.id.top_control);
+        controls.setVisibility(View.VISIBLE);
+        controls = findViewById(R.id.center_right_control);
+        controls.setVisibility(View.VISIBLE);
         unlockButton.setVisibility(View.INVISIBLE);
         SettingsStore.getInstance(getApplicationContext()).prefs.edit().putBoolean("lock", false).commit();
     }
@@ -644,11 +643,11 @@ public class rub_videoplayer_activity extends AppCompatActivity {
      * same point, then leaves the activity through onBackPressed, which does nothing while locked.
      */
     public final void startFloatingService() {
-        Intent intent1 = new Intent(rub_videoplayer_activity.this, rub_floating.class);
-        intent1.putExtra("position", player.getCurrentWindowIndex());
-        intent1.putExtra("list", ((Serializable) videoList));
-        intent1.putExtra("current", player.getCurrentPosition());
-        startService(intent1);
+        Intent intent = new Intent(rub_videoplayer_activity.this, rub_floating.class);
+        intent.putExtra("position", player.getCurrentWindowIndex());
+        intent.putExtra("list", ((Serializable) videoList));
+        intent.putExtra("current", player.getCurrentPosition());
+        startService(intent);
         onBackPressed();
     }
 }
