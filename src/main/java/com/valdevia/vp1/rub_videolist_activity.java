@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -24,7 +24,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -56,12 +55,12 @@ public class rub_videolist_activity extends AppCompatActivity {
     private AdView fbbanneradview;
     private com.google.android.gms.ads.AdView gbannerAdview;
 
-    public static void adjustContainerWidth(rub_videolist_activity rubVideolistactivity) {
-        Display defaultDisplay = rubVideolistactivity.getWindowManager().getDefaultDisplay();
+    public static void adjustContainerWidth(rub_videolist_activity activity) {
+        Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         float density = displayMetrics.density;
-        if (rubVideolistactivity.contentFrame.getWidth() == ((float) ((int) (0.0f * density)))) {
+        if (activity.contentFrame.getWidth() == ((float) ((int) (0.0f * density)))) {
             int widthPixels = displayMetrics.widthPixels;
         }
     }
@@ -84,7 +83,7 @@ public class rub_videolist_activity extends AppCompatActivity {
             facebookBanner();
         } catch (Exception e) {
         }
-        ((LinearLayout) findViewById(R.id.gamezope)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.gamezope).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     // Opens the link in Chrome as a custom tab
@@ -94,7 +93,7 @@ public class rub_videolist_activity extends AppCompatActivity {
 
                     // Under the Custom Tabs protocol, a SESSION extra (even a null binder) is what
                     // makes Chrome open the link as a custom tab instead of a plain browser view.
-                    iBundle.putBinder("android.support.customtabs.extra.SESSION", (IBinder) null);
+                    iBundle.putBinder("android.support.customtabs.extra.SESSION", null);
 
                     intent.putExtras(iBundle);
 
@@ -120,7 +119,7 @@ public class rub_videolist_activity extends AppCompatActivity {
         screenWidth = displayMetrics.widthPixels;
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
 
         SettingsStore settings = SettingsStore.getInstance(this);
@@ -128,7 +127,7 @@ public class rub_videolist_activity extends AppCompatActivity {
 
         setTitle(getIntent().getStringExtra("name"));
         this.prefs = SettingsStore.getInstance(getApplicationContext());
-        ((SwipeRefreshLayout) findViewById(R.id.swipeToRefresh)).setEnabled(false);
+        findViewById(R.id.swipeToRefresh).setEnabled(false);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
@@ -152,21 +151,20 @@ public class rub_videolist_activity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.folder_toolbar, menu);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         this.searchView = (SearchView) menu.findItem(R.id.search).getActionView();
-        EditText editText = (EditText) this.searchView.findViewById(R.id.search_src_text);
+        EditText editText = this.searchView.findViewById(R.id.search_src_text);
         editText.setTextColor(Color.WHITE);
         editText.setHintTextColor(Color.WHITE);
         ((ImageView) this.searchView.findViewById(R.id.search_close_btn)).setColorFilter(Color.WHITE);
         this.searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        // 1 is EditorInfo.IME_ACTION_NONE.
-        this.searchView.setImeOptions(1);
+        this.searchView.setImeOptions(EditorInfo.IME_ACTION_NONE);
         this.searchView.setOnQueryTextListener(new QueryListener());
-        MenuItem findItem = menu.findItem(R.id.toggle);
+        MenuItem toggleItem = menu.findItem(R.id.toggle);
         // The toggle icon shows the layout the user would switch to: grid while the list is shown,
         // list while the grid is shown.
         if (this.prefs.isViewType()) {
-            findItem.setIcon(R.drawable.grid);
+            toggleItem.setIcon(R.drawable.grid);
         } else {
-            findItem.setIcon(R.drawable.list);
+            toggleItem.setIcon(R.drawable.list);
         }
         MenuItem menuItem = null;
         // Any stored value outside 0 to 7 leaves menuItem null, and setChecked below would then
@@ -203,8 +201,6 @@ public class rub_videolist_activity extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        Boolean gridView = true;
-        Boolean listView = false;
         switch (itemId) {
             case R.id.dnf:
                 // Re-selecting the sort that is already checked does nothing, so the list is not
@@ -268,14 +264,14 @@ public class rub_videolist_activity extends AppCompatActivity {
             // persists the new value with a synchronous commit.
             case R.id.toggle:
                 if (this.prefs.isViewType()) {
-                    setupRecyclerView(listView);
+                    setupRecyclerView(false);
                     menuItem.setIcon(R.drawable.list);
-                    this.prefs.prefs.edit().putBoolean("view_type", listView).commit();
+                    this.prefs.prefs.edit().putBoolean("view_type", false).commit();
                     break;
                 } else {
                     setupRecyclerView(true);
                     menuItem.setIcon(R.drawable.grid);
-                    this.prefs.prefs.edit().putBoolean("view_type", gridView).commit();
+                    this.prefs.prefs.edit().putBoolean("view_type", true).commit();
                     break;
                 }
             // Consumed here; the SearchView expands itself.
@@ -301,9 +297,9 @@ public class rub_videolist_activity extends AppCompatActivity {
      * The order is saved first so that onCreateOptionsMenu and later launches see it. The folder
      * is then re-queried and the list rebuilt in the current layout.
      */
-    public final void setSortOrder(int i) {
-        this.prefs.prefs.edit().putInt("sort_order", i).commit();
-        this.videoList = this.videoRepository.loadVideos(this.folderId, i);
+    public final void setSortOrder(int sortOrder) {
+        this.prefs.prefs.edit().putInt("sort_order", sortOrder).commit();
+        this.videoList = this.videoRepository.loadVideos(this.folderId, sortOrder);
         setupRecyclerView(this.prefs.isViewType());
     }
 
@@ -311,16 +307,16 @@ public class rub_videolist_activity extends AppCompatActivity {
      * true gives a LinearLayoutManager list, false a 2-column grid. A new adapter over videoList
      * is created on every call.
      */
-    public final void setupRecyclerView(Boolean z) {
-        this.recyclerView = (RecyclerView) findViewById(R.id.rec);
+    public final void setupRecyclerView(Boolean isList) {
+        this.recyclerView = findViewById(R.id.rec);
         this.recyclerView.setHasFixedSize(true);
-        if (z) {
-            Log.d("sagar", "mo11491a:---------------video list--- " + videoList.size());
+        if (isList) {
+            Log.d("sagar", "setupRecyclerView:---------------video list--- " + videoList.size());
             this.adapter = new VidoListAdapter(this, this.videoList, this.screenWidth, true);
 
             this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         } else {
-            Log.d("sagar", "mo11491a:---------------video list--- " + videoList.size());
+            Log.d("sagar", "setupRecyclerView:---------------video list--- " + videoList.size());
 
             this.adapter = new VidoListAdapter(this, this.videoList, this.screenWidth, false);
 
@@ -334,7 +330,7 @@ public class rub_videolist_activity extends AppCompatActivity {
      * Facebook banner reports an error.
      */
     private void googleBanner() {
-        this.googlelayout = (FrameLayout) findViewById(R.id.ad_view_container);
+        this.googlelayout = findViewById(R.id.ad_view_container);
         this.gbannerAdview = new com.google.android.gms.ads.AdView(getApplicationContext());
         this.gbannerAdview.setAdUnitId(JsonActivity.gbanner);
         this.googlelayout.addView(this.gbannerAdview);
@@ -355,11 +351,11 @@ public class rub_videolist_activity extends AppCompatActivity {
             // On failure the startappbannerlayout container is shown; on success the admobad
             // container is shown.
             public void onAdFailedToLoad(int i) {
-                ((LinearLayout) rub_videolist_activity.this.findViewById(R.id.startappbannerlayout)).setVisibility(View.VISIBLE);
+                rub_videolist_activity.this.findViewById(R.id.startappbannerlayout).setVisibility(View.VISIBLE);
             }
 
             public void onAdLoaded() {
-                ((LinearLayout) rub_videolist_activity.this.findViewById(R.id.admobad)).setVisibility(View.VISIBLE);
+                rub_videolist_activity.this.findViewById(R.id.admobad).setVisibility(View.VISIBLE);
             }
         });
     }
@@ -368,7 +364,7 @@ public class rub_videolist_activity extends AppCompatActivity {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), (int) (displayMetrics.widthPixels / displayMetrics.density));
     }
 
     private void facebookBanner() {
@@ -383,7 +379,7 @@ public class rub_videolist_activity extends AppCompatActivity {
             }
 
             public void onAdLoaded(Ad ad) {
-                ((LinearLayout) rub_videolist_activity.this.findViewById(R.id.admobad)).setVisibility(View.VISIBLE);
+                rub_videolist_activity.this.findViewById(R.id.admobad).setVisibility(View.VISIBLE);
             }
 
             public void onAdClicked(Ad ad) {
@@ -394,10 +390,9 @@ public class rub_videolist_activity extends AppCompatActivity {
 
 
         };
-        AdView adView = this.fbbanneradview;
         // This load carries the listener, so only this request can trigger the Google fallback or
         // reveal admobad.
-        adView.loadAd(adView.buildLoadAdConfig().withAdListener(adListener).build());
+        this.fbbanneradview.loadAd(this.fbbanneradview.buildLoadAdConfig().withAdListener(adListener).build());
     }
 
 
