@@ -300,7 +300,7 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
                         if (selectedItems.get(position)) {
                             view.setSelected(false);
                             checkBox.setChecked(false);
-                            outerAdapter().selectedItems.delete(position);
+                            selectedItems.delete(position);
                             // Deselecting the last item ends action mode. onDestroyActionMode then
                             // clears the selection state and rebinds every row.
                             if (selectedItems.size() == 0) {
@@ -311,7 +311,7 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
                         } else {
                             view.setSelected(true);
                             checkBox.setChecked(true);
-                            outerAdapter().selectedItems.put(position, true);
+                            selectedItems.put(position, true);
                         }
 
                         actionMode.setTitle(String.format("%d selected", selectedItems.size()));
@@ -390,11 +390,11 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
                         notifyDataSetChanged();
                     }
 
-                    outerAdapter().selectionMode = true;
+                    selectionMode = true;
                     if (selectedItems.get(position)) {
                         checkBox.setChecked(false);
                         view.setSelected(false);
-                        outerAdapter().selectedItems.delete(position);
+                        selectedItems.delete(position);
                         if (selectedItems.size() == 0) {
                             actionMode.finish();
                             return true;
@@ -402,7 +402,7 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
                     } else {
                         checkBox.setChecked(true);
                         view.setSelected(true);
-                        outerAdapter().selectedItems.put(position, true);
+                        selectedItems.put(position, true);
                     }
 
                     actionMode.setTitle(String.format("%d selected", selectedItems.size()));
@@ -410,10 +410,6 @@ public class VidoListAdapter extends RecyclerView.Adapter<VidoListAdapter.ViewHo
                     return true;
                 }
             });
-        }
-
-        final VidoListAdapter outerAdapter() {
-            return VidoListAdapter.this;
         }
     }
 
