@@ -170,9 +170,9 @@ public class SplashActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LinearLayout skip = (LinearLayout) findViewById(R.id.skip);
+                        LinearLayout skip = findViewById(R.id.skip);
                         skip.setVisibility(View.VISIBLE);
-                        ((LinearLayout) SplashActivity.this.findViewById(R.id.skip)).setOnClickListener(new View.OnClickListener() {
+                        skip.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 startActivity(new Intent(SplashActivity.this, StartActivity.class));

@@ -76,7 +76,7 @@ class VideoLoader {
                         selectionArgs,
                         order
                 );
-        List<VIdeoInfo> folderDetailsList = new ArrayList<VIdeoInfo>();
+        List<VIdeoInfo> videoList = new ArrayList<VIdeoInfo>();
         while (cursor.moveToNext()) {
             VIdeoInfo videoDetail =
                     new VIdeoInfo();
@@ -99,11 +99,11 @@ class VideoLoader {
                 }
             }
             videoDetail.size = value;
-            SimpleDateFormat sfair = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             // DATE_MODIFIED is in seconds since the epoch, while Date takes milliseconds; the date
             // is printed in the device's default time zone.
             Date date = new Date(Long.parseLong(cursor.getString(2)) * 1000);
-            String dateString = sfair.format(date);
+            String dateString = dateFormat.format(date);
 
             videoDetail.date = dateString;
             videoDetail.path = cursor.getString(3);
@@ -134,13 +134,13 @@ class VideoLoader {
                 ex.printStackTrace();
                 duration = null;
                 videoDetail.duration = duration;
-                folderDetailsList.add(videoDetail);
+                videoList.add(videoDetail);
                 continue;
             }
             videoDetail.duration = duration;
-            folderDetailsList.add(videoDetail);
+            videoList.add(videoDetail);
         }
         cursor.close();
-        return folderDetailsList;
+        return videoList;
     }
 }
