@@ -47,7 +47,7 @@ public class rub_videolist_activity extends AppCompatActivity {
     public VideoLoader videoRepository;
     public RecyclerView recyclerView;
     public SearchView searchView;
-    public int savedSortOrder;
+    public int savedTheme;
     public String folderId;
     public int screenWidth;
     public SettingsStore prefs;
@@ -123,7 +123,7 @@ public class rub_videolist_activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         SettingsStore settings = SettingsStore.getInstance(this);
-        this.savedSortOrder = settings.getTheme();
+        this.savedTheme = settings.getTheme();
 
         setTitle(getIntent().getStringExtra("name"));
         this.prefs = SettingsStore.getInstance(getApplicationContext());
